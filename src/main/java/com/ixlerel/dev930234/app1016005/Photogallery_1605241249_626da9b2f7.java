@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
@@ -255,7 +255,7 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
      */
     private void checkPermissionAndSave() {
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Should we show an explanation?
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -277,7 +277,7 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
     }
 
     private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
-        new android.support.v7.app.c.a(this).b(message).a(onClickListener).b(onClickListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     /**
@@ -382,10 +382,10 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
 
     private void applyWallpaper(int position) {
         if (wallpaperEnabled) {
-            // On GINGERBREAD and later, or when WallpaperHelper.useChooser() is true, the
+            // On GINGERBREAD and later, or when WallpaperHelper.prefersChooser() is true, the
             // wallpaper goes through the "set as" chooser. Only older builds write the stream
             // directly.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 setAsWallpaper(position);
             } else {
                 String photoPath = getPhotoPath(position);
@@ -431,7 +431,7 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
                         startActivity(chooser);
                     } catch (ActivityNotFoundException anfe) {
                         if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.launchFallback(this);
+                            WallpaperHelper.openFallback(this);
                         } else {
                             try {
                                 if (photoPath != "") {
@@ -492,7 +492,7 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                pager.selectPage(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
@@ -506,7 +506,7 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both position and the next page get the current caption state. A position + 1 past the
         // end is ignored by the range check in updateCaptions.
         updateCaptions(position, captionsVisible, false);
@@ -514,13 +514,13 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         pager.activeView = null;
         updateCaptions(position, captionsVisible, false);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -36,6 +36,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.ixlerel.dev930234.app1016005.ads.AdPlacements;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -91,7 +93,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
         return getResources().getStringArray(com.ixlerel.dev930234.app1016005.R.array.activity_000_classes);
     }
 
-    private static ParentChecker parentChecker = new ParentChecker();
+    private static ParentNavigator parentChecker = new ParentNavigator();
 
     @Override
     protected boolean isParentReachable() {
@@ -114,13 +116,13 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragmentCaption(position, captionState, false);
         updateFragmentCaption(position + 1, captionState, false);
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
@@ -161,12 +163,12 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                 posExtra = extras.getInt("index_position", -1);
             }
             if (posExtra != -1) {
-                pager.a(posExtra, false);
+                pager.setCurrentItem(posExtra, false);
             }
         }
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(com.ixlerel.dev930234.app1016005.R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout, AdPlacements.Slot.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdPlacements.CONTENT);
     }
 
     @Override
@@ -275,7 +277,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                     }
                     PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
                     if (i != position && photoFragment != null) {
-                        photoFragment.setCaptionState(captionState, false);
+                        photoFragment.setCaptionVisible(captionState, false);
                     }
                 }
 
@@ -333,10 +335,10 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
-                .b(rationale)
-                .a(listener)
-                .b(listener)
-                .a()
+                .setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 
@@ -367,7 +369,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
         super.onDelayedAdLoad();
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(com.ixlerel.dev930234.app1016005.R.id.contentAdLayout);
-        AdLoader.load(this, contentAdLayout, AdPlacements.Slot.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdPlacements.CONTENT);
     }
 
     @Override
@@ -617,7 +619,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
             // Before Gingerbread, and when no chooser is available, the asset is streamed straight
             // into WallpaperManager. Otherwise the image goes through the "set as" chooser in
             // setImageAs.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.hasChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
                 photoPath = getPhotoAssetPath(index);
                 if (photoPath != "") {
                     try {
@@ -664,8 +666,8 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException ex) {
                         // No app takes the image: fall back to the built-in wallpaper setting.
-                        if (WallpaperHelper.canOpenPicker()) {
-                            WallpaperHelper.openPicker(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.openFallback(this);
                         } else {
                             try {
                                 if (photoPath != "") {
@@ -715,7 +717,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
         if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.setCaptionState(state, force);
+                fragment.setCaptionVisible(state, force);
             }
         }
     }
@@ -798,8 +800,8 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
     }
 
     @Override
-    public final void b(int position) {
-        pager.d = null;
+    public final void onPageSelected(int position) {
+        pager.activeView = null;
 
         updateFragmentCaption(position, captionState, false);
     }

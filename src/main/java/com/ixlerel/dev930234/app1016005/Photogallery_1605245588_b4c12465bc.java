@@ -35,6 +35,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.ixlerel.dev930234.app1016005.ads.AdPlacements;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -142,7 +144,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
                     } catch (ActivityNotFoundException e) {
                         // No "Set as" handler: fall back to setting the wallpaper directly.
                         if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.applyFallback(this);
+                            WallpaperHelper.openFallback(this);
                             return;
                         }
                         try {
@@ -557,7 +559,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
         } else {
             captionsShown = captionsAllowed;
         }
-        pageState = ViewerSettings.fromContext(this);
+        pageState = ViewerSettings.from(this);
         // Paired with unregisterReceiver in onDestroy.
         IntentFilter actionFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         registerReceiver(wallpaperReceiver, actionFilter);
@@ -578,7 +580,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
                 pager.setCurrentItem(index, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
     }
 
     @Override
@@ -629,7 +631,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
     }
 
     @Override
@@ -657,7 +659,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
                     }
                     PhotoViewerFragment f = (PhotoViewerFragment) fragment;
                     if (i != current && f != null) {
-                        f.setCaptionShown(captionsShown, false);
+                        f.setCaptionVisible(captionsShown, false);
                     }
                 }
                 return true;
@@ -678,7 +680,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
     public void onPageScrollStateChanged(int i) {}
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragmentCaption(position, captionsShown, false);
         updateFragmentCaption(position + 1, captionsShown, false);
     }
@@ -691,14 +693,14 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
         if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment current = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (current != null) {
-                current.setCaptionShown(shown, withAnimation);
+                current.setCaptionVisible(shown, withAnimation);
             }
         }
     }
 
     @Override
     public void onPageSelected(int position) {
-        pager.currentPageView = null;
+        pager.activeView = null;
         updateFragmentCaption(position, captionsShown, false);
     }
 
@@ -714,10 +716,10 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
      */
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener okListener) {
         new AlertDialog.Builder(this)
-                .b(rationale)
-                .a(okListener)
-                .b(okListener)
-                .a()
+                .setMessage(rationale)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .create()
                 .show();
     }
 

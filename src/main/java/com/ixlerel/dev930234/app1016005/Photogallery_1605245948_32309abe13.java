@@ -36,6 +36,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.ixlerel.dev930234.app1016005.ads.AdPlacements;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -55,7 +57,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
     /**
      * Evaluated once when the activity is constructed. It is not rechecked afterwards.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
+    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
   private boolean shareEnabled = true;
     private boolean captionsAvailable = true;
 
@@ -69,7 +71,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
 
     private ViewerSettings adPolicy = null;
 
-    private static ParentChecker helper = new ParentChecker();
+    private static ParentNavigator helper = new ParentNavigator();
     public String[] getParentClassNamesArray() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
@@ -97,7 +99,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
     }
 
     /**
@@ -227,7 +229,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
         if ((index >= 0) && (index < pagerAdapter.getCount())) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(imageTitlesEnabled, animate);
+                fragment.setCaptionVisible(imageTitlesEnabled, animate);
             }
         }
     }
@@ -307,7 +309,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
             }
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacements.CONTENT);
     }
 
     @Override
@@ -375,8 +377,8 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
 
     private void showPermissionRationale(String message, final DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(message).a(listener).b(listener);
-        builder.a().show();
+        builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener);
+        builder.create().show();
     }
 
     private Intent createShareIntent(int index) {
@@ -640,7 +642,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if (fragment != null) {
-                        fragment.setCaptionsVisible(captionsShown, false);
+                        fragment.setCaptionVisible(captionsShown, false);
                     }
                 }
                 break;
@@ -658,22 +660,22 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // The pager's currentItemView is set to null before captions are reapplied to the page at
         // position without animation.
-        pager.currentItemView = null;
+        pager.activeView = null;
         applyCaptionState(position, captionsShown, false);
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // The page at position and the one after it both receive the current caption state.
         applyCaptionState(position, captionsShown, false);
         applyCaptionState(position + 1, captionsShown, false);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override

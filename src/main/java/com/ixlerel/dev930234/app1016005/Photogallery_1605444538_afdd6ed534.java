@@ -37,6 +37,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.ixlerel.dev930234.app1016005.ads.AdPlacements;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -252,10 +254,10 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
 
   private void showRationaleDialog(String message, OnClickListener onClickListener) {
     new AlertDialog.Builder(this)
-        .b(message)
-        .a(onClickListener)
-        .b(onClickListener)
-        .a()
+        .setMessage(message)
+        .setPositiveButton(android.R.string.ok, onClickListener)
+        .setNegativeButton(android.R.string.cancel, onClickListener)
+        .create()
         .show();
   }
 
@@ -376,7 +378,7 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
             startActivity(wallpaperIntent);
           } catch (ActivityNotFoundException e) {
             if (WallpaperHelper.hasFallback()) {
-              WallpaperHelper.runFallback(this);
+              WallpaperHelper.openFallback(this);
             } else {
               // no app handles the chooser: set the wallpaper directly
               try {
@@ -403,11 +405,11 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
   }
 
   @Override
-  public void a(int state) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // During a drag both the current page and the next one are visible, so both get the current
     // caption state without animation.
     setFragmentCaptionState(position, captionsVisible, false);
@@ -415,7 +417,7 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
   }
 
   @Override
-  public void b(int position) {
+  public void onPageSelected(int position) {
     // Clears viewPager.activeView and reapplies the caption state to the given position.
     viewPager.activeView = null;
     setFragmentCaptionState(position, captionsVisible, false);
@@ -515,7 +517,7 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
     // A missing "CaptionState" key reads as true.
     captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
 
-    viewerSettings = ViewerSettings.getInstance(this);
+    viewerSettings = ViewerSettings.from(this);
 
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     registerReceiver(wallpaperReceiver, filter);
@@ -543,7 +545,7 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
 
     LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
     // onDelayedAdLoad repeats this load into the same layout.
-    AdLoader.load(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
+    AdLoader.loadAd(this, contentAdLayout, AdPlacements.CONTENT);
   }
 
   @Override
@@ -589,7 +591,7 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
     super.onDelayedAdLoad();
 
     LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.load(this, contentAdLayout, AdConfig.AdPlacements.CONTENT);
+    AdLoader.loadAd(this, contentAdLayout, AdPlacements.CONTENT);
   }
 
   @Override
