@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.MenuItem;
@@ -49,9 +50,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,13 +200,15 @@ public class GalleryScreensTest {
         return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), album), name);
     }
 
-    private void assertSetAsStarted(Activity activity) {
+    /** Checks the "Set as" chooser the screen started and returns the MediaStore Uri it offers. */
+    private Uri assertSetAsStarted(Activity activity) {
         Intent attach = chosen(activity, R.string.set_as_chooser_title);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("image/*", attach.getType());
         assertTrue(attach.getData().toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/"));
         int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
         assertEquals(grants, attach.getFlags() & grants);
+        return attach.getData();
     }
 
     private void clickWallpaper(Activity activity) {
@@ -225,6 +230,8 @@ public class GalleryScreensTest {
         AndromoActivity activity = open();
         assertEquals(app.getString(app.getResources().getIdentifier(screen.getSimpleName() + "_activity_title", "string", app.getPackageName())),
                 activity.getSupportActionBar().getTitle().toString());
+        // activity_000_classes is empty: no parent screen, so no Up arrow.
+        assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         String[] files = array("photo_files");
         String[] titles = array("photo_titles");
         String[] captions = array("photo_captions");
@@ -332,12 +339,21 @@ public class GalleryScreensTest {
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(saved.getAbsolutePath(), scan.getData().getPath());
-        assertSetAsStarted(activity);
+        Uri inserted = assertSetAsStarted(activity);
+        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
+        assertEquals(saved.getAbsolutePath(), resolver.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.DATA));
 
-        // Held now: the second set goes straight through, under the next free name.
+        // Held now: the second set goes straight through, under the next free name, and reuses
+        // the MediaStore row that the query finds.
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Arrays.asList(MediaStore.Images.Media._ID));
+        row.setResults(new Object[][] {{42}});
+        resolver.setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         clickWallpaper(activity);
         assertTrue(wallpaperFile("wallpaper1.jpg").exists());
-        assertSetAsStarted(activity);
+        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "42"), assertSetAsStarted(activity));
+        assertEquals(1, resolver.getInsertStatements().size());
+        assertTrue(inserted.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
     }
 
     @Test
