@@ -190,8 +190,8 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
                 if (file != null) {
                     try {
                         // openFd works only for assets stored uncompressed in the APK. A
-                        // compressed asset throws an IOException here, which is caught below, so
-                        // no copy is made.
+                        // compressed asset throws an IOException here, which is caught below, and
+                        // no Uri is returned.
                         AssetFileDescriptor assetFd = getResources().getAssets().openFd(photoPath);
                         copyAssetToFile(assetFd, file);
 
@@ -201,6 +201,7 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
                         this.sendBroadcast(mediaScanIntent);
                     } catch(IOException ioe) {
                         ioe.printStackTrace();
+                        return null;
                     }
                 }
 
@@ -224,8 +225,10 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
           new String[] { filePath }, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (cursor != null) cursor.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -283,7 +286,7 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
     /**
      * The asset is copied into internal storage under a millisecond-timestamp name, such as
      * <millis>.jpg, so the FileProvider can serve it. The authority packageName + ".provider" must
-     * match the provider the app declares. Any exception gives null.
+     * match the provider the app declares. Any exception gives null, after a failure toast.
      */
     private Intent createShareIntent(int position) {
         if (shareEnabled) {
@@ -296,19 +299,15 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
                 String fileName = System.currentTimeMillis() + fileSuffix;
                 File file = new File(getFilesDir(), fileName);
 
-                try {
-                    InputStream inputStream = getAssets().open(photoPath);
+                try (InputStream inputStream = getAssets().open(photoPath);
+                     FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                     byte[] buffer = new byte[1024];
                     int count;
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
 
                     // The copy stops on a read of 0 or -1.
                     while ((count = inputStream.read(buffer, 0, 1024)) > 0) {
                         fileOutputStream.write(buffer, 0, count);
                     }
-
-                    fileOutputStream.close();
-                    inputStream.close();
 
                     Uri shareUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
                     // The read grant lets the receiving app open the content Uri.
@@ -316,6 +315,7 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
                     shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
                     return shareIntent;
                 } catch (Exception e) {
+                    Toast.makeText(this, R.string.failed_to_share, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -395,8 +395,9 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
                         // broadcast that follows is recognised as ours. It is dropped again if
                         // opening the asset fails.
                         wallpaperSetInProgress = true;
-                        InputStream inputStream = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(inputStream);
+                        try (InputStream inputStream = getResources().getAssets().open(photoPath)) {
+                            WallpaperManager.getInstance(this).setStream(inputStream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperSetInProgress = false;
@@ -417,6 +418,10 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
             String photoPath = getPhotoPath(position);
             if (photoPath != "") {
                 Uri uri = getPhotoUri(position, wallpaperEnabled);
+                if (uri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri mediaUri = findOrInsertMediaUri(this, new File(uri.getPath()));
                 if (mediaUri != null) {
                     // This action string equals Intent.ACTION_ATTACH_DATA.
@@ -436,8 +441,9 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
                             try {
                                 if (photoPath != "") {
                                     wallpaperSetInProgress = true;
-                                    InputStream inputStream = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                    try (InputStream inputStream = getResources().getAssets().open(photoPath)) {
+                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                    }
                                     getActivityTitleForAnalytics();
                                 }
                             } catch (IOException ioe) {
@@ -564,7 +570,7 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
                 return true;
             case R.id.share:
                 Intent chooser = createShareChooser(pager.getCurrentItem());
-                startActivity(chooser);
+                if (chooser != null) startActivity(chooser);
                 return true;
         }
 

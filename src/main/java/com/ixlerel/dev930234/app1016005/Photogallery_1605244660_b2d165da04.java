@@ -496,6 +496,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                             sendBroadcast(mediaScanIntent);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            result = null;
                         }
                     }
                 } else {
@@ -530,14 +531,17 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                 result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (c != null) {
+            c.close();
+        }
 
         return result;
     }
 
     /**
      * Copies the asset into internal storage under a name built from currentTimeMillis plus the
-     * asset's extension, then shares it through a content Uri. Any failure returns null, and
-     * callers then skip starting the chooser.
+     * asset's extension, then shares it through a content Uri. Any failure shows a toast and
+     * returns null, and callers then skip starting the chooser.
      */
     private Intent buildShareIntent(int index) {
         Intent result = null;
@@ -548,20 +552,15 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                 String filename = System.currentTimeMillis() + extension;
 
                 File outputFile = new File(getFilesDir(), filename);
-                try {
-                    InputStream fileAsInputStream = getAssets().open(photoPath);
-
+                try (InputStream fileAsInputStream = getAssets().open(photoPath);
+                     FileOutputStream fos = new FileOutputStream(outputFile)) {
                     // Write buffer.
                     byte[] buffer = new byte[1024];
                     int size = 0;
 
-                    FileOutputStream fos = new FileOutputStream(outputFile);
                     while ((size = fileAsInputStream.read(buffer, 0, 1024)) > 0) {
                         fos.write(buffer, 0, size);
                     }
-
-                    fos.close();
-                    fileAsInputStream.close();
 
                     // The authority is the package name plus ".provider"; the provider must be
                     // declared with this same authority.
@@ -573,6 +572,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                     result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     result.putExtra(Intent.EXTRA_STREAM, contentUri);
                 } catch (Exception e) {
+                    Toast.makeText(this, com.ixlerel.dev930234.app1016005.R.string.failed_to_share, Toast.LENGTH_LONG).show();
                     return null;
                 }
             }
@@ -627,9 +627,10 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                         // broadcast that follows shows the success toast; it is reset on failure
                         // so a later, unrelated wallpaper change shows nothing.
                         wallpaperSetPending = true;
-                        InputStream is_wallpaper = getResources().getAssets().open(photoPath);
-                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(is_wallpaper);
+                        try (InputStream is_wallpaper = getResources().getAssets().open(photoPath)) {
+                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                            manager.setStream(is_wallpaper);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -649,6 +650,10 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
             if (photoPath != "") {
                 // Offer the saved image to any app that can use it, e.g. as wallpaper.
                 Uri contentUri = saveToGallery(index, wallpaperEnabled);
+                if (contentUri == null) {
+                    Toast.makeText(this, com.ixlerel.dev930234.app1016005.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri uri = findMediaUri(this, new File(contentUri.getPath()));
                 if (uri != null) {
                     Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -673,9 +678,10 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                                 if (photoPath != "") {
                                     try {
                                         wallpaperSetPending = true;
-                                        InputStream is_wallpaper = getResources().getAssets().open(photoPath);
-                                        WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(is_wallpaper);
+                                        try (InputStream is_wallpaper = getResources().getAssets().open(photoPath)) {
+                                            WallpaperManager manager = WallpaperManager.getInstance(this);
+                                            manager.setStream(is_wallpaper);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperSetPending = false;

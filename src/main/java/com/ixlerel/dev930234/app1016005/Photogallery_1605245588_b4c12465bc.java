@@ -126,6 +126,10 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
             String filePath = getPhotoPath(position);
             if (filePath != "") {
                 Uri exportUri = exportPhotoToStorage(position, wallpaperAllowed);
+                if (exportUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // A content uri is used rather than the file uri so the read/write grant flags
                 // below apply to the receiving app.
                 Uri imageUri = findOrInsertMediaUri(this, new File(exportUri.getPath()));
@@ -153,9 +157,10 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
                                     // Must be set before setStream so the WALLPAPER_CHANGED
                                     // broadcast it triggers finds the flag already set.
                                     wallpaperPending = true;
-                                    InputStream stream = getResources().getAssets().open(filePath);
-                                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                    wallpaperManager.setStream(stream);
+                                    try (InputStream stream = getResources().getAssets().open(filePath)) {
+                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                        wallpaperManager.setStream(stream);
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e1) {
                                     // Reset so a later, unrelated wallpaper change does not show
@@ -187,9 +192,10 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
                 if (filePath != "") {
                     try {
                         wallpaperPending = true;
-                        InputStream stream = getResources().getAssets().open(filePath);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(stream);
+                        try (InputStream stream = getResources().getAssets().open(filePath)) {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(stream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -232,8 +238,10 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
 
         if (idCursor != null && idCursor.moveToFirst()) {
             int id = idCursor.getInt(idCursor.getColumnIndex(MediaStore.Images.Media._ID));
+            idCursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
+            if (idCursor != null) idCursor.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -272,7 +280,8 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
     /**
      * Copies the asset at this position into a fixed subfolder of the public Pictures directory,
      * then asks the media scanner to index it. Returns the new file uri, or null when the position
-     * has no photo. For wallpapers the base name becomes "wallpaper" and the extension is kept.
+     * has no photo or the copy fails. For wallpapers the base name becomes "wallpaper" and the
+     * extension is kept.
      * Example: ".../beach.png" becomes wallpaper.png, then wallpaper1.png on the next export.
      */
     private Uri exportPhotoToStorage(int position, boolean setAsWallpaper) {
@@ -335,7 +344,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
                 if (f != null) {
                     try {
                         // openFd only works on assets stored uncompressed in the APK. A copy
-                        // failure is logged, and the uri is still returned below.
+                        // failure is logged, and no uri is returned.
                         copyAssetToFile(this.getResources().getAssets().openFd(filePath), f);
                         // Scanning makes the new file visible to gallery apps and to the
                         // MediaStore lookup in findOrInsertMediaUri.
@@ -343,6 +352,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
                         this.sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 return exportedContentUri;
@@ -435,17 +445,14 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
                 String newFileName = System.currentTimeMillis() + extension;
                 File newFile = new File(getFilesDir(), newFileName);
 
-                try {
-                    InputStream stream = getAssets().open(filePath);
-                    FileOutputStream output = null;
+                try (InputStream stream = getAssets().open(filePath);
+                     FileOutputStream output = new FileOutputStream(newFile)) {
                     byte[] buffer = new byte[1024];
                     int length;
-                    output = new FileOutputStream(newFile);
                     // read returns -1 at end of stream, which ends the loop.
                     while ((length = stream.read(buffer, 0, 1024)) > 0) {
                         output.write(buffer, 0, length);
-                    }   output.close();
-                    stream.close();
+                    }
 
                     // FileProvider requires this authority to match the provider declared for the
                     // app.
@@ -455,7 +462,8 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
                     intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     return intent;
                 } catch (Exception e) {
-                    // Sharing is skipped when the photo cannot be copied.
+                    // Sharing is skipped, with a toast, when the photo cannot be copied.
+                    Toast.makeText(this, R.string.failed_to_share, Toast.LENGTH_LONG).show();
                 }
                 return null;
             }
@@ -669,7 +677,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
             case R.id.share:
                 int selected = pager.getCurrentItem();
                 Intent shareIntent = createShareChooser(selected);
-                startActivity(shareIntent);
+                if (shareIntent != null) startActivity(shareIntent);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -187,6 +187,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, filenameUri));
             } catch (IOException ex) {
                 ex.printStackTrace();
+                return null;
             }
         }
         return filenameUri;
@@ -216,6 +217,9 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
                 values.put(MediaStore.MediaColumns.DATA, data);
                 medUri = (Uri) cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (filesCursor != null) {
+            filesCursor.close();
         }
 
         return medUri;
@@ -404,11 +408,12 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
         try {
             is = getAssets().open(photoPath);
         } catch (Exception e) {
+            Toast.makeText(this, R.string.failed_to_share, Toast.LENGTH_LONG).show();
             return null;
         }
         byte[] buffer = new byte[1024];
         int res = 0;
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             // Copies in 1024-byte chunks until read returns 0 or -1.
@@ -426,6 +431,14 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
 
             return shareIntent;
         } catch (Exception e) {
+            try {
+                is.close();
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException closeException) {
+            }
+            Toast.makeText(this, R.string.failed_to_share, Toast.LENGTH_LONG).show();
             return null;
         }
     }
@@ -472,8 +485,9 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
                 // The flag is set before setStream so the receiver can show the success toast. On
                 // failure it is reset, so a later external change is not reported as ours.
                 wallpaperPending = true;
-                InputStream is = getResources().getAssets().open(photoPath);
-                WallpaperManager.getInstance(this).setStream(is);
+                try (InputStream is = getResources().getAssets().open(photoPath)) {
+                    WallpaperManager.getInstance(this).setStream(is);
+                }
                 getActivityTitleForAnalytics();
             } catch (IOException ioException) {
                 wallpaperPending = false;
@@ -494,6 +508,10 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
         }
 
         Uri assetUri = saveToPicturesAndScan(index, wallpaperEnabled);
+        if (assetUri == null) {
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+            return;
+        }
         File assetFile = new File(assetUri.getPath());
         Uri mediaUri = findOrInsertMediaUri(this, assetFile);
         if (mediaUri != null) {
@@ -516,8 +534,9 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
                         }
                         try {
                             wallpaperPending = true;
-                            InputStream is = getResources().getAssets().open(photoPath);
-                            WallpaperManager.getInstance(this).setStream(is);
+                            try (InputStream is = getResources().getAssets().open(photoPath)) {
+                                WallpaperManager.getInstance(this).setStream(is);
+                            }
                             getActivityTitleForAnalytics();
                         } catch (IOException ioException) {
                             wallpaperPending = false;
@@ -651,7 +670,9 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
                 break;
           case R.id.share:
             Intent shareIntent = createShareChooser(pager.getCurrentItem());
-            startActivity(shareIntent);
+            if (shareIntent != null) {
+                startActivity(shareIntent);
+            }
             break;
             default:
                 return super.onOptionsItemSelected(item);

@@ -158,6 +158,7 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, u));
           } catch (IOException e) {
             e.printStackTrace();
+            return null;
           }
         }
         return u;
@@ -179,9 +180,11 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
         FILE_PROJECTION, "_data=? ", new String[]{filePath}, null);
     if (cursor != null && cursor.moveToFirst()) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+      cursor.close();
       Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
       return Uri.withAppendedPath(uri, String.valueOf(id));
     } else {
+      if (cursor != null) cursor.close();
       // not in the media store yet: add the file
       if (file.exists()) {
         ContentValues values = new ContentValues();
@@ -265,7 +268,7 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
    * Copies the asset into the app's private files directory under the current millisecond time
    * plus the original extension. It is then exposed through FileProviderWrapper with authority
    * package name + ".provider". The read-grant flag lets the receiving app open it. Returns null
-   * when sharing is off, the path is empty or any step throws.
+   * when sharing is off or the path is empty, and with a failure toast when any step throws.
    */
   private Intent createShareIntent(int position) {
     if (shareEnabled) {
@@ -276,21 +279,19 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
         String ext = sPhotoPath.substring(sPhotoPath.lastIndexOf("."));
         String fname = System.currentTimeMillis() + ext;
         File outFile = new File(getFilesDir(), fname);
-        try {
-          InputStream inputStream = getAssets().open(sPhotoPath);
+        try (InputStream inputStream = getAssets().open(sPhotoPath);
+             FileOutputStream fileOutputStream = new FileOutputStream(outFile)) {
           byte[] buffer = new byte[1024];
           int length;
-          FileOutputStream fileOutputStream = new FileOutputStream(outFile);
           while ((length = inputStream.read(buffer, 0, buffer.length)) > 0) {
             fileOutputStream.write(buffer, 0, length);
           }
-          fileOutputStream.close();
-          inputStream.close();
           Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outFile);
           shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
           return shareIntent;
         } catch (Exception e) {
+          Toast.makeText(this, R.string.failed_to_share, Toast.LENGTH_LONG).show();
           return null;
         }
       }
@@ -336,9 +337,10 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
           try {
             wallpaperPending = true;
             AssetManager assetManager = getResources().getAssets();
-            InputStream ims = assetManager.open(sPhotoPath);
-            WallpaperManager wm = WallpaperManager.getInstance(this);
-            wm.setStream(ims);
+            try (InputStream ims = assetManager.open(sPhotoPath)) {
+              WallpaperManager wm = WallpaperManager.getInstance(this);
+              wm.setStream(ims);
+            }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperPending = false;
@@ -362,6 +364,10 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
       String sPhotoPath = getPhotoPath(position);
       if (sPhotoPath != "") {
         Uri wallpaperUri = copyAssetToPictures(position, wallpaperEnabled);
+        if (wallpaperUri == null) {
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+          return;
+        }
 
         File imageFile = new File(wallpaperUri.getPath());
         Uri contentUri = findOrInsertMediaUri(this, imageFile);
@@ -386,9 +392,10 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
                   try {
                     wallpaperPending = true;
                     AssetManager assetManager = getResources().getAssets();
-                    InputStream ims = assetManager.open(sPhotoPath);
-                    WallpaperManager wm = WallpaperManager.getInstance(this);
-                    wm.setStream(ims);
+                    try (InputStream ims = assetManager.open(sPhotoPath)) {
+                      WallpaperManager wm = WallpaperManager.getInstance(this);
+                      wm.setStream(ims);
+                    }
                     getActivityTitleForAnalytics();
                   } catch (IOException ex) {
                     wallpaperPending = false;
@@ -626,7 +633,8 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
           requestStoragePermissionAndSetWallpaper();
           break;
         case R.id.share:
-          startActivity(createShareChooser(viewPager.getCurrentItem()));
+          Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+          if (shareChooser != null) startActivity(shareChooser);
           break;
         default:
           return super.onOptionsItemSelected(item);

@@ -294,6 +294,16 @@ public class GalleryScreensTest {
         AndromoActivity activity = open();
         shadowOf(activity).clickMenuItem(R.id.share);
         assertSharesPhotoOf(activity, 0);
+
+        // A photo that can't be copied (a plain file stands where the files folder was) shares
+        // nothing, and the screen stays up.
+        File files = activity.getFilesDir();
+        for (File copy : files.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.share);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Long-presses the photo on screen and picks the context menu item with the given title. */
