@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -564,7 +565,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
 
                     // The authority is the package name plus ".provider"; the provider must be
                     // declared with this same authority.
-                    Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outputFile);
+                    Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outputFile);
 
                     result = new Intent(Intent.ACTION_SEND);
                     result.setType("image/*");

@@ -24,6 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -457,7 +458,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
                     // FileProvider requires this authority to match the provider declared for the
                     // app.
                     final String AUTHORITY = getPackageName() + ".provider";
-                    Uri contentUri = FileProviderWrapper.getUriForFile(getApplicationContext(), AUTHORITY, newFile);
+                    Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), AUTHORITY, newFile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, contentUri);
                     return intent;

@@ -25,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -266,7 +267,7 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
 
   /**
    * Copies the asset into the app's private files directory under the current millisecond time
-   * plus the original extension. It is then exposed through FileProviderWrapper with authority
+   * plus the original extension. It is then exposed through FileProvider with authority
    * package name + ".provider". The read-grant flag lets the receiving app open it. Returns null
    * when sharing is off or the path is empty, and with a failure toast when any step throws.
    */
@@ -286,7 +287,7 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
           while ((length = inputStream.read(buffer, 0, buffer.length)) > 0) {
             fileOutputStream.write(buffer, 0, length);
           }
-          Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outFile);
+          Uri uri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outFile);
           shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
           return shareIntent;
