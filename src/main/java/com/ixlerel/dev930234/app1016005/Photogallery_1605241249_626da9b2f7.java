@@ -242,12 +242,12 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
 
     private static String buildUniqueUri(String folderPath, String fileName, String fileSuffix) {
         String indexedFileName = fileName + fileSuffix;
-        File futureStudioIconFile = new File(folderPath, indexedFileName);
+        File indexedFile = new File(folderPath, indexedFileName);
         int index = 0;
-        while (futureStudioIconFile.exists()) {
+        while (indexedFile.exists()) {
             index++;
             indexedFileName = fileName + index + fileSuffix;
-            futureStudioIconFile = new File(folderPath, indexedFileName);
+            indexedFile = new File(folderPath, indexedFileName);
         }
 
         return "file://" + folderPath + File.separator + indexedFileName;

@@ -628,9 +628,9 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                         // broadcast that follows shows the success toast; it is reset on failure
                         // so a later, unrelated wallpaper change shows nothing.
                         wallpaperSetPending = true;
-                        try (InputStream is_wallpaper = getResources().getAssets().open(photoPath)) {
+                        try (InputStream wallpaperStream = getResources().getAssets().open(photoPath)) {
                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                            manager.setStream(is_wallpaper);
+                            manager.setStream(wallpaperStream);
                         }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -679,9 +679,9 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                                 if (photoPath != "") {
                                     try {
                                         wallpaperSetPending = true;
-                                        try (InputStream is_wallpaper = getResources().getAssets().open(photoPath)) {
+                                        try (InputStream wallpaperStream = getResources().getAssets().open(photoPath)) {
                                             WallpaperManager manager = WallpaperManager.getInstance(this);
-                                            manager.setStream(is_wallpaper);
+                                            manager.setStream(wallpaperStream);
                                         }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {

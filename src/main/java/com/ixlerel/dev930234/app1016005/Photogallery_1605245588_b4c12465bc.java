@@ -87,8 +87,8 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
     /**
      * Static, so one instance is shared by every instance of this activity.
      */
-    private static ParentNavigator themeHelper = new ParentNavigator();
-    private ViewerSettings pageState = null;
+    private static ParentNavigator parentNavigator = new ParentNavigator();
+    private ViewerSettings viewerSettings = null;
 
     // Nested classes
     final class WallpaperChangeReceiver extends BroadcastReceiver {
@@ -263,17 +263,17 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
         String ret = "";
         File file = null;
 
-        String filename2 = filename + extension;
-        file = new File(directory, filename2);
+        String indexedFileName = filename + extension;
+        file = new File(directory, indexedFileName);
 
         int i = 0;
         while (file.exists()) {
             i++;
-            filename2 = filename + i + extension;
-            file = new File(directory, filename2);
+            indexedFileName = filename + i + extension;
+            file = new File(directory, indexedFileName);
         }
 
-        ret = "file://"+ directory + File.separator + filename2;
+        ret = "file://"+ directory + File.separator + indexedFileName;
         return ret;
     }
 
@@ -513,7 +513,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentNavigator.isReachable(this, "material");
     }
 
     @Override
@@ -568,7 +568,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
         } else {
             captionsShown = captionsAllowed;
         }
-        pageState = ViewerSettings.from(this);
+        viewerSettings = ViewerSettings.from(this);
         // Paired with unregisterReceiver in onDestroy.
         IntentFilter actionFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         registerReceiver(wallpaperReceiver, actionFilter);
@@ -822,7 +822,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
                 String[] captions = res.getStringArray(R.array.Photogallery_1605245588_b4c12465bc_photo_captions);
                 if (files != null && titles != null && captions != null) {
                     // The new fragment starts with the caption state current at creation time.
-                    return PhotoViewerFragment.newInstance("Photogallery_1605245588_b4c12465bc/gallery_2/" + files[position], titles[position], captions[position], captionsShown, pageState);
+                    return PhotoViewerFragment.newInstance("Photogallery_1605245588_b4c12465bc/gallery_2/" + files[position], titles[position], captions[position], captionsShown, viewerSettings);
                 }
             }
             return null;

@@ -70,9 +70,9 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
      */
     private boolean captionsShown = captionsAvailable;
 
-    private ViewerSettings adPolicy = null;
+    private ViewerSettings viewerSettings = null;
 
-    private static ParentNavigator helper = new ParentNavigator();
+    private static ParentNavigator parentNavigator = new ParentNavigator();
     public String[] getParentClassNamesArray() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
@@ -90,7 +90,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
     }
 
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return parentNavigator.isReachable(this, "material");
     }
 
     protected boolean getHandleCustomWindowColor() {
@@ -286,7 +286,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
             captionsShown = captionsAvailable;
         }
 
-        adPolicy = com.ixlerel.dev930234.app1016005.ViewerSettings.from(this);
+        viewerSettings = com.ixlerel.dev930234.app1016005.ViewerSettings.from(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. Both calls must stay paired, because
@@ -683,7 +683,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
 
     @Override
     public void onPageSelected(int position) {
-        // The pager's currentItemView is set to null before captions are reapplied to the page at
+        // The pager's activeView is set to null before captions are reapplied to the page at
         // position without animation.
         pager.activeView = null;
         applyCaptionState(position, captionsShown, false);
@@ -742,7 +742,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
                             photoTitles[position],
                             photoCaptions[position],
                             captionsShown,
-                            adPolicy);
+                            viewerSettings);
                 }
             }
 
