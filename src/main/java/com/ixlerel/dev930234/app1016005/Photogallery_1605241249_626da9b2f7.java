@@ -425,8 +425,7 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
                 }
                 Uri mediaUri = findOrInsertMediaUri(this, new File(uri.getPath()));
                 if (mediaUri != null) {
-                    // This action string equals Intent.ACTION_ATTACH_DATA.
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(mediaUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -69,11 +69,11 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
         // Maps each unpinned detail style to its pinned counterpart; any other style id is
         // returned unchanged.
         int overridesResId = super.getDetailOverridesResId();
-        int id = com.ixlerel.dev930234.app1016005.R.style.DetailOverrides_UnpinnedWithBackgroundImage;
+        int id = R.style.DetailOverrides_UnpinnedWithBackgroundImage;
         if (overridesResId == id) {
-            overridesResId = com.ixlerel.dev930234.app1016005.R.style.DetailOverrides_PinnedWithBackgroundImage;
-        } else if (overridesResId == com.ixlerel.dev930234.app1016005.R.style.DetailOverrides_UnpinnedNoImage) {
-            overridesResId = com.ixlerel.dev930234.app1016005.R.style.DetailOverrides_PinnedNoImage;
+            overridesResId = R.style.DetailOverrides_PinnedWithBackgroundImage;
+        } else if (overridesResId == R.style.DetailOverrides_UnpinnedNoImage) {
+            overridesResId = R.style.DetailOverrides_PinnedNoImage;
         }
 
         return overridesResId;
@@ -86,12 +86,12 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
 
     @Override
     protected void setContentView() {
-        setContentView(com.ixlerel.dev930234.app1016005.R.layout.photo_main);
+        setContentView(R.layout.photo_main);
     }
 
     @Override
     public String[] getParentClassNamesArray() {
-        return getResources().getStringArray(com.ixlerel.dev930234.app1016005.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     private static ParentNavigator parentChecker = new ParentNavigator();
@@ -113,7 +113,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        return getString(com.ixlerel.dev930234.app1016005.R.string.Photogallery_1605244660_b2d165da04_activity_title);
+        return getString(R.string.Photogallery_1605244660_b2d165da04_activity_title);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle(com.ixlerel.dev930234.app1016005.R.string.Photogallery_1605244660_b2d165da04_activity_title);
+        setToolbarTitle(R.string.Photogallery_1605244660_b2d165da04_activity_title);
 
         // A saved value takes precedence over the default. The key "CaptionState" must match the
         // one in onSaveInstanceState and onRestoreInstanceState, and a missing key reads as true.
@@ -144,7 +144,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
 
         // Instantiate a ViewPager and a PagerAdapter.
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(com.ixlerel.dev930234.app1016005.R.id.pager);
+        pager = (PhotoViewPager) findViewById(R.id.pager);
 
         // Converts 16dp to pixels; at a density of 2.0 this gives 32, and the int cast truncates
         // any fraction.
@@ -168,7 +168,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
             }
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(com.ixlerel.dev930234.app1016005.R.id.contentAdLayout);
+        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdPlacements.CONTENT);
     }
 
@@ -176,15 +176,15 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
     public boolean onCreateOptionsMenu(Menu menu) {
 
         MenuInflater inflater = getMenuInflater();
-        inflater.inflate(com.ixlerel.dev930234.app1016005.R.menu.photo_viewer_options_menu, menu);
+        inflater.inflate(R.menu.photo_viewer_options_menu, menu);
 
         if (null != menu) {
             if (!captionsAvailable) {
-                menu.removeItem(com.ixlerel.dev930234.app1016005.R.id.captions);
+                menu.removeItem(R.id.captions);
             }
 
             if (!wallpaperEnabled) {
-                menu.removeItem(com.ixlerel.dev930234.app1016005.R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
 
@@ -192,11 +192,11 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
         if (shareEnabled) {
             // This uses R.id.share so that onOptionsItemSelected sends it to the share case.
             MenuItem shareItem = menu.add(
-                    android.view.Menu.NONE, com.ixlerel.dev930234.app1016005.R.id.share, android.view.Menu.NONE, com.ixlerel.dev930234.app1016005.R.string.options_menu_share);
+                    Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                shareItem.setIcon(com.ixlerel.dev930234.app1016005.R.drawable.ic_share_black_24dp);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -206,17 +206,17 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        menu.setHeaderTitle(com.ixlerel.dev930234.app1016005.R.string.photo_context_menu_title);
+        menu.setHeaderTitle(R.string.photo_context_menu_title);
 
         if (wallpaperEnabled) {
             // Context items are told apart by group id (1 for wallpaper, 3 for share), and all of
             // them use item id 0. onContextItemSelected switches on getGroupId, so these numbers
             // must match its cases.
-            menu.add(1, 0, 0, com.ixlerel.dev930234.app1016005.R.string.photo_context_menu_wallpaper);
+            menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
         }
 
         if (shareEnabled) {
-            menu.add(3, 0, 0, com.ixlerel.dev930234.app1016005.R.string.photo_context_menu_share);
+            menu.add(3, 0, 0, R.string.photo_context_menu_share);
         }
     }
 
@@ -259,7 +259,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case com.ixlerel.dev930234.app1016005.R.id.captions: {
+            case R.id.captions: {
                 // The current page is updated with force set to true, and the other pages with
                 // force set to false.
                 captionState = !captionState;
@@ -284,7 +284,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
 
                 return true;
             }
-            case com.ixlerel.dev930234.app1016005.R.id.share: {
+            case R.id.share: {
                 Intent chooserIntent = createShareChooser(pager.getCurrentItem());
                 if (chooserIntent != null) {
                     startActivity(chooserIntent);
@@ -292,7 +292,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
 
                 return true;
             }
-            case com.ixlerel.dev930234.app1016005.R.id.set_as_wallpaper: {
+            case R.id.set_as_wallpaper: {
                 checkPermissionThenSetWallpaper();
                 return true;
             }
@@ -317,7 +317,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
             // The dialog listener requests permission only for the positive button; any other
             // button leaves the permission unrequested and sets no wallpaper.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                showPermissionRationale(getString(com.ixlerel.dev930234.app1016005.R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -369,7 +369,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(com.ixlerel.dev930234.app1016005.R.id.contentAdLayout);
+        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout, AdPlacements.CONTENT);
     }
 
@@ -573,7 +573,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                     result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     result.putExtra(Intent.EXTRA_STREAM, contentUri);
                 } catch (Exception e) {
-                    Toast.makeText(this, com.ixlerel.dev930234.app1016005.R.string.failed_to_share, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_share, Toast.LENGTH_LONG).show();
                     return null;
                 }
             }
@@ -586,7 +586,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
         if (shareEnabled) {
             Intent shareIntent = buildShareIntent(position);
             if (shareIntent != null) {
-                result = Intent.createChooser(shareIntent, getString(com.ixlerel.dev930234.app1016005.R.string.share_using));
+                result = Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
 
@@ -600,7 +600,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
     private String getPhotoAssetPath(int index) {
         Resources res = getResources();
 
-        String photoFiles[] = res.getStringArray(com.ixlerel.dev930234.app1016005.R.array.Photogallery_1605244660_b2d165da04_photo_files);
+        String photoFiles[] = res.getStringArray(R.array.Photogallery_1605244660_b2d165da04_photo_files);
         if (index >= 0 && index < photoFiles.length) {
             String fileName = photoFiles[index];
             if (fileName != "") {
@@ -635,7 +635,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
-                        Toast.makeText(this, com.ixlerel.dev930234.app1016005.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -646,13 +646,13 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
 
     private void setImageAs(int index) {
         if (wallpaperEnabled) {
-            String setAsString = getString(com.ixlerel.dev930234.app1016005.R.string.set_as_chooser_title);
+            String setAsString = getString(R.string.set_as_chooser_title);
             String photoPath = getPhotoAssetPath(index);
             if (photoPath != "") {
                 // Offer the saved image to any app that can use it, e.g. as wallpaper.
                 Uri contentUri = saveToGallery(index, wallpaperEnabled);
                 if (contentUri == null) {
-                    Toast.makeText(this, com.ixlerel.dev930234.app1016005.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
                 Uri uri = findMediaUri(this, new File(contentUri.getPath()));
@@ -686,7 +686,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         wallpaperSetPending = false;
-                                        Toast.makeText(this, com.ixlerel.dev930234.app1016005.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (NullPointerException e) {
@@ -785,9 +785,9 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
             // ArrayIndexOutOfBoundsException.
             Resources res = getResources();
             if (res != null) {
-                String photoFiles[] = res.getStringArray(com.ixlerel.dev930234.app1016005.R.array.Photogallery_1605244660_b2d165da04_photo_files);
-                String photoTitles[] = res.getStringArray(com.ixlerel.dev930234.app1016005.R.array.Photogallery_1605244660_b2d165da04_photo_titles);
-                String photoCaptions[] = res.getStringArray(com.ixlerel.dev930234.app1016005.R.array.Photogallery_1605244660_b2d165da04_photo_captions);
+                String photoFiles[] = res.getStringArray(R.array.Photogallery_1605244660_b2d165da04_photo_files);
+                String photoTitles[] = res.getStringArray(R.array.Photogallery_1605244660_b2d165da04_photo_titles);
+                String photoCaptions[] = res.getStringArray(R.array.Photogallery_1605244660_b2d165da04_photo_captions);
 
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     String photoFile = "Photogallery_1605244660_b2d165da04/gallery_3/" + photoFiles[position];
@@ -802,7 +802,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
 
         @Override
         public int getCount() {
-            return getResources().getStringArray(com.ixlerel.dev930234.app1016005.R.array.Photogallery_1605244660_b2d165da04_photo_files).length;
+            return getResources().getStringArray(R.array.Photogallery_1605244660_b2d165da04_photo_files).length;
         }
     }
 
@@ -857,7 +857,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
         @Override
         public void onReceive(Context context, Intent intent) {
             if (wallpaperSetPending) {
-                Toast.makeText(context, com.ixlerel.dev930234.app1016005.R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperSetPending = false;
             }
         }

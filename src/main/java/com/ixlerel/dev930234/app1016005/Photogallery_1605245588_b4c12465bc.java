@@ -570,7 +570,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
         }
         viewerSettings = ViewerSettings.from(this);
         // Paired with unregisterReceiver in onDestroy.
-        IntentFilter actionFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter actionFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, actionFilter);
         pagerAdapter = new GalleryPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager) findViewById(R.id.pager);

@@ -154,7 +154,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
         File storageDir = null;
         // getExternalStoragePublicDirectory exists from API 8. Older builds compose the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Example Bistro");
         } else {
@@ -286,7 +286,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
             captionsShown = captionsAvailable;
         }
 
-        viewerSettings = com.ixlerel.dev930234.app1016005.ViewerSettings.from(this);
+        viewerSettings = ViewerSettings.from(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. Both calls must stay paired, because
@@ -475,7 +475,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
         }
         // From API 9, or when WallpaperHelper prefers a chooser, the "Set as" chooser is used.
         // Otherwise the asset stream goes straight to WallpaperManager.
-        if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.prefersChooser()))
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.prefersChooser()))
             openSetAsChooser(index);
         else {
             String photoPath = getPhotoPath(index);
