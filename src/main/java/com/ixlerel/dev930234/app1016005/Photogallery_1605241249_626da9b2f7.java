@@ -328,8 +328,7 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
         if (shareEnabled) {
             Intent shareIntent = createShareIntent(position);
             if (shareIntent != null) {
-                Intent chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
-                return chooser;
+                return Intent.createChooser(shareIntent, getString(R.string.share_using));
             }
         }
         return null;
@@ -597,10 +596,7 @@ public class Photogallery_1605241249_626da9b2f7 extends AndromoActivity implemen
             MenuItem shareItem = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (shareItem != null) {
-                    shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 

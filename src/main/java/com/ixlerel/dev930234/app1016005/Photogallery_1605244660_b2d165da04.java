@@ -69,8 +69,7 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
         // Maps each unpinned detail style to its pinned counterpart; any other style id is
         // returned unchanged.
         int overridesResId = super.getDetailOverridesResId();
-        int id = R.style.DetailOverrides_UnpinnedWithBackgroundImage;
-        if (overridesResId == id) {
+        if (overridesResId == R.style.DetailOverrides_UnpinnedWithBackgroundImage) {
             overridesResId = R.style.DetailOverrides_PinnedWithBackgroundImage;
         } else if (overridesResId == R.style.DetailOverrides_UnpinnedNoImage) {
             overridesResId = R.style.DetailOverrides_PinnedNoImage;
@@ -194,7 +193,6 @@ public class Photogallery_1605244660_b2d165da04 extends AndromoActivity implemen
             MenuItem shareItem = menu.add(
                     Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }

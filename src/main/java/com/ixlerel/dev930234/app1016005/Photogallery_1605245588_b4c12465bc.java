@@ -95,8 +95,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
-                Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -260,11 +259,8 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
      */
     private static String buildUniqueFileUri(String directory, String filename, String extension) {
 
-        String ret = "";
-        File file = null;
-
         String indexedFileName = filename + extension;
-        file = new File(directory, indexedFileName);
+        File file = new File(directory, indexedFileName);
 
         int i = 0;
         while (file.exists()) {
@@ -273,8 +269,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
             file = new File(directory, indexedFileName);
         }
 
-        ret = "file://"+ directory + File.separator + indexedFileName;
-        return ret;
+        return "file://"+ directory + File.separator + indexedFileName;
     }
 
 
@@ -477,8 +472,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
         if (shareAllowed) {
             Intent intent = buildShareIntent(position);
             if (intent != null) {
-                Intent chooser = Intent.createChooser(intent, getString(R.string.share_using));
-                return chooser;
+                return Intent.createChooser(intent, getString(R.string.share_using));
             }
             return null;
         }
@@ -628,10 +622,7 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
             MenuItem itemShare = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (itemShare != null) {
                 itemShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (itemShare != null)  {
-                    itemShare.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    itemShare.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                itemShare.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);

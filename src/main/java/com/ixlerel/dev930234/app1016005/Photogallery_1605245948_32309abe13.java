@@ -216,7 +216,7 @@ public class Photogallery_1605245948_32309abe13 extends AndromoActivity implemen
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DATA, data);
-                medUri = (Uri) cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                medUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
         if (filesCursor != null) {

@@ -175,15 +175,13 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
    */
   private static Uri findOrInsertMediaUri(Context context, File file) {
     final String FILE_PROJECTION[] = {MediaStore.Images.Media._ID};
-    Cursor cursor;
     String filePath = file.getAbsolutePath();
-    cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+    Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
         FILE_PROJECTION, "_data=? ", new String[]{filePath}, null);
     if (cursor != null && cursor.moveToFirst()) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
       cursor.close();
-      Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-      return Uri.withAppendedPath(uri, String.valueOf(id));
+      return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     } else {
       if (cursor != null) cursor.close();
       // not in the media store yet: add the file
@@ -198,17 +196,15 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
 
   // Appends a counter to the base name until no file of that name exists.
   private static String uniqueFileUrl(String path, String baseName, String extension) {
-    File fullPath;
     String fullName = baseName + extension;
-    fullPath = new File(path, fullName);
+    File fullPath = new File(path, fullName);
     int i = 0;
     while (fullPath.exists()) {
       i++;
       fullName = baseName + i + extension;
       fullPath = new File(path, fullName);
     }
-    String url = "file://" + path + File.separator + fullName;
-    return url;
+    return "file://" + path + File.separator + fullName;
   }
 
   private int permissionRequestCode;
@@ -345,8 +341,7 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperPending = false;
-            Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       } else {
@@ -400,8 +395,7 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
                     getActivityTitleForAnalytics();
                   } catch (IOException ex) {
                     wallpaperPending = false;
-                    Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
-                    toast.show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                   }
                 }
               } catch (NullPointerException ex) {}
@@ -488,29 +482,26 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
   public boolean onContextItemSelected(MenuItem item) {
     int position = viewPager.getCurrentItem();
     if (position != -1) {
-      group:
-      {
-        // Group ids 1 and 3 match the menu.add calls in onCreateContextMenu. Group 2 is consumed
-        // without action.
-        switch (item.getGroupId()) {
-          case 1:
-            if (wallpaperEnabled) {
-              requestStoragePermissionAndSetWallpaper();
+      // Group ids 1 and 3 match the menu.add calls in onCreateContextMenu. Group 2 is consumed
+      // without action.
+      switch (item.getGroupId()) {
+        case 1:
+          if (wallpaperEnabled) {
+            requestStoragePermissionAndSetWallpaper();
+          }
+          break;
+        case 2:
+          break;
+        case 3:
+          if (shareEnabled) {
+            Intent shareIntent = createShareChooser(position);
+            if (shareIntent != null) {
+              startActivity(shareIntent);
             }
-            break;
-          case 2:
-            break;
-          case 3:
-            if (shareEnabled) {
-              Intent shareIntent = createShareChooser(position);
-              if (shareIntent != null) {
-                startActivity(shareIntent);
-              }
-            }
-            break;
-          default:
-            return super.onContextItemSelected(item);
-        }
+          }
+          break;
+        default:
+          return super.onContextItemSelected(item);
       }
       return true;
     } else {
@@ -585,10 +576,7 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
       MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (shareItem != null) {
         shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        if (shareItem != null) {
-          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-          shareItem.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        shareItem.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
     return super.onCreateOptionsMenu(menu);
@@ -710,8 +698,7 @@ public class Photogallery_1605444538_afdd6ed534 extends AndromoActivity implemen
     @Override
     public final void onReceive(Context context, Intent intent) {
       if (wallpaperPending) {
-        Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         wallpaperPending = false;
       }
     }
