@@ -57,7 +57,6 @@ import java.util.Map;
 public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
         implements ViewPager.OnPageChangeListener {
 
-    // Data
     int selectedIndex = -1;
     /**
      * Gates reading the "index_position" extra in onCreate. While false, the pager opens on page
@@ -70,7 +69,6 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
      */
     private int storagePermissionRequestCode;
 
-    // Wallpaper
     private boolean wallpaperAllowed = !WallpaperSupport.isDisabled();
     private boolean shareAllowed = true;
     private boolean captionsAllowed = true;
@@ -82,7 +80,6 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
      */
     private boolean wallpaperPending = false;
 
-    // UI
     private boolean captionsShown = captionsAllowed;
     /**
      * Static, so one instance is shared by every instance of this activity.
@@ -90,7 +87,6 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
     private static ParentNavigator parentNavigator = new ParentNavigator();
     private ViewerSettings viewerSettings = null;
 
-    // Nested classes
     final class WallpaperChangeReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
@@ -101,7 +97,6 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
         }
     }
 
-    // Methods
     @Override
     protected int getDetailOverridesResId() {
         // Forces the pinned variant of the two unpinned detail styles. Any other style id passes
@@ -640,7 +635,6 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
         unregisterReceiver(wallpaperReceiver);
     }
 
-    /// Menus
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
@@ -704,7 +698,6 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
         updateFragmentCaption(position, captionsShown, false);
     }
 
-    /// Activity callbacks
     @Override
     public void onPause() {
         super.onPause();
@@ -768,25 +761,20 @@ public class Photogallery_1605245588_b4c12465bc extends AndromoActivity
     }
 
 
-    // Properties
     PhotoViewPager pager;
     GalleryPagerAdapter pagerAdapter;
 
 
-    // Nested classes
     public final class GalleryPagerAdapter extends FragmentStatePagerAdapter {
 
 
-        // Fields
         Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
-        // Constructors
         public GalleryPagerAdapter(FragmentManager mgr) {
             super(mgr);
         }
 
 
-        // Methods
         @Override
         public final void destroyItem(final ViewGroup container, final int position, final Object object) {
             super.destroyItem(container, position, object);
